@@ -6,14 +6,14 @@ import androidx.compose.runtime.MutableState
  * Tap action for a movie. While a request is pending it only records the return position;
  * otherwise it stores resumable progress or opens the movie.
  */
-private class AbrirPeliculaAccion(
+internal class AbrirPeliculaAccion(
     private val pelicula: PeliculaVodReal,
     private val macDispositivo: String,
     private val deviceKey: String,
     private val nivelPeliculasActivo: MutableState<Boolean>,
     private val peliculaRetornoId: MutableState<String>,
     private val autorizando: MutableState<Boolean>,
-    private val categoriaSeleccionada: MutableState<CategoriaTvReal?>,
+    private val categoriaSeleccionada: MutableState<CategoriaTvReal>,
     private val continuarPeliculas: MutableState<List<ItemContinuarCvc>>,
     private val peliculaPendiente: MutableState<PeliculaVodReal?>,
     private val progresoPendiente: MutableState<ProgresoCvc?>,
@@ -82,7 +82,7 @@ private class AbrirPeliculaAccion(
 
 // Pide autorización para reproducir y, si se concede, fija la película y la URL a reproducir.
 
-private fun abrir(
+internal fun abrir(
 
     peliculaReal: PeliculaVodReal,
 

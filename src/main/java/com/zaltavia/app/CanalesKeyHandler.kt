@@ -5,11 +5,13 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Moves focus one item up or down in focosCanalesSelector, where indice is this item's position.
  */
-private class CanalesKeyHandler(
+internal class CanalesKeyHandler(
     private val indice: Int,
     private val scope: LazyItemScope,
     private val focosCanalesSelector: List<FocusRequester>

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class CantidadFourRightKeyHandler(
+internal class CantidadFourRightKeyHandler(
     private val rowScope: RowScope,
     private val focoCantidad4: FocusRequester
 ) : Function1<KeyEvent, Boolean> {

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.type
  * Handles one row of the category list. Up and Down step within it, while Left and Right are
  * swallowed, so focus stays in the list.
  */
-private class CategoriaSelectorKeyHandler(
+internal class CategoriaSelectorKeyHandler(
     private val indice: Int,
     private val lazyItemScope: LazyItemScope,
     private val focosCategoriasSelector: List<FocusRequester>

@@ -5,11 +5,13 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Up and Down move focus between neighbouring entries in focosEpisodiosSelector.
  */
-private class EpisodiosKeyHandler(
+internal class EpisodiosKeyHandler(
     private val indice: Int,
     private val scope: LazyItemScope,
     private val focosEpisodiosSelector: List<FocusRequester>

@@ -3,7 +3,7 @@ package com.zaltavia.app
 import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
 
-private class KeepScreenOnAndUiRestoreEffect(
+internal class KeepScreenOnAndUiRestoreEffect(
     private val decor: View?,
     private val prevFlags: Int
 ) : DisposableEffectResult {

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.type
  * Moves focus between the user field and the enter button. Only key-down is consumed, so key-up
  * events and every other key go on to default handling.
  */
-private class LoginFocusKeyHandler(
+internal class LoginFocusKeyHandler(
     private val columnScope: ColumnScope,
     private val focoUsuario: FocusRequester,
     private val focoEntrar: FocusRequester

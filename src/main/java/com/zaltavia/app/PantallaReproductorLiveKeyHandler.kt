@@ -173,7 +173,7 @@ internal class PantallaReproductorLiveKeyHandler(
                 true
             }
             // This key cycles the image mode directly, the same as action 1 in the bar.
-            evento.key == Key(185L) -> {
+            evento.key == Key(185) -> {
                 modoImagen.value = siguienteModoImagenCvc(modoImagen.value)
                 generacionOverlay.value = generacionOverlay.value + 1
                 true

@@ -11,19 +11,18 @@ class PantallaSeriesLambda(
     private val episodio: EpisodioSerieReal,
     private val texto: String,
     private val texto2: String,
-    private val estado1: MutableState<Any?>,
-    private val estado2: MutableState<Any?>,
-    private val estado3: MutableState<Any?>,
-    private val estado4: MutableState<Any?>,
-    private val estado5: MutableState<Any?>,
-    private val estado6: MutableState<Any?>,
-    private val estado7: MutableState<Any?>,
-    private val estado8: MutableState<Any?>,
-    private val estado9: MutableState<Any?>
+    private val estado1: MutableState<Int>,
+    private val estado2: MutableState<Boolean>,
+    private val estado3: MutableState<SerieReal?>,
+    private val estado4: MutableState<EpisodioSerieReal?>,
+    private val estado5: MutableState<ProgresoCvc?>,
+    private val estado6: MutableState<EpisodioSerieReal?>,
+    private val estado7: MutableState<String?>,
+    private val estado8: MutableState<Long>,
+    private val estado9: MutableState<String>
 ) : Function1<ProgresoCvc, Unit> {
     override fun invoke(p1: ProgresoCvc) {
-        // Argument order must match the target's parameters. All nine states share one type, so a
-        // swapped pair still compiles but passes the wrong state.
+        // Argument order must match the target's parameters.
         `PantallaSeries$lambda$1148$lambda$1147$lambda$1146`(
             serie,
             episodio,

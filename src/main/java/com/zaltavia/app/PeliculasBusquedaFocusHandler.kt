@@ -3,12 +3,12 @@ package com.zaltavia.app
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private class PeliculasBusquedaFocusHandler(
+internal class PeliculasBusquedaFocusHandler(
     private val categoria: CategoriaTvReal,
-    private val categoriaSeleccionada: MutableState<CategoriaTvReal?>,
+    private val categoriaSeleccionada: MutableState<CategoriaTvReal>,
     private val peliculas: MutableState<List<PeliculaVodReal>>,
     private val cargandoPeliculas: MutableState<Boolean>,
-    private val mensajeEstado: MutableState<String?>
+    private val mensajeEstado: MutableState<String>
 ) : (FocusState) -> Unit {
     override fun invoke(state: FocusState) {
         // Acts only on gaining focus. Losing focus leaves the state unchanged.

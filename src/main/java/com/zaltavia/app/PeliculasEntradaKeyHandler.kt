@@ -6,12 +6,14 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * On key-down of Right, enters the movie grid through PantallaPeliculas.entrarPeliculas.
+ * On key-down of Right, enters the movie grid through entrarPeliculas.
  */
-private class PeliculasEntradaKeyHandler(
+internal class PeliculasEntradaKeyHandler(
     private val focusPeliculas: List<FocusRequester>,
     private val scopeNavegacionPeliculas: CoroutineScope,
     private val peliculas: MutableState<List<PeliculaVodReal>>,
@@ -24,7 +26,7 @@ private class PeliculasEntradaKeyHandler(
             event.key == Key.DirectionRight &&
             focusPeliculas.isNotEmpty()
         ) {
-            PantallaPeliculas.entrarPeliculas(
+            entrarPeliculas(
                 scopeNavegacionPeliculas,
                 peliculas,
                 peliculaRetornoId,

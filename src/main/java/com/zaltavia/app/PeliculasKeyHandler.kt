@@ -5,11 +5,13 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Uses the same focus rules as the channel list, applied to focosPeliculasSelector.
  */
-private class PeliculasKeyHandler(
+internal class PeliculasKeyHandler(
     private val indice: Int,
     private val scope: LazyItemScope,
     private val focosPeliculasSelector: List<FocusRequester>

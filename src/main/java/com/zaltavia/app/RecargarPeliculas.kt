@@ -13,7 +13,7 @@ internal class RecargarPeliculas(
     private val listaId: MutableState<Int>,
     private val cargandoPeliculas: MutableState<Boolean>,
     private val adultosDesbloqueadosSesion: MutableState<Boolean>,
-    private val categoriaParentalPendiente: MutableState<CategoriaTvReal>,
+    private val categoriaParentalPendiente: MutableState<CategoriaTvReal?>,
     private val categoriaSeleccionada: MutableState<CategoriaTvReal>,
     private val peliculas: MutableState<List<PeliculaVodReal>>,
     private val consultaPeliculas: MutableState<String>,

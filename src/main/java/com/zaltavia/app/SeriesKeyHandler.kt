@@ -5,8 +5,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
-private class SeriesKeyHandler(
+internal class SeriesKeyHandler(
     private val indice: Int,
     private val scope: LazyItemScope,
     private val focosSeriesSelector: List<FocusRequester>

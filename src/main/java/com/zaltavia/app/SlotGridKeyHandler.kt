@@ -13,7 +13,7 @@ import androidx.compose.ui.input.key.type
  * Key handler for one slot in a two-column grid numbered row by row. Slot idx sits in column idx %
  * 2 and row idx / 2.
  */
-private class SlotGridKeyHandler(
+internal class SlotGridKeyHandler(
     private val idx: Int,
     private val rowScope: RowScope,
     private val foco: MutableState<Int>,

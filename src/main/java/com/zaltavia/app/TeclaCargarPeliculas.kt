@@ -27,7 +27,7 @@ internal class TeclaCargarPeliculas(
     private val listaId: MutableState<Int>,
     private val cargandoPeliculas: MutableState<Boolean>,
     private val adultosDesbloqueadosSesion: MutableState<Boolean>,
-    private val categoriaParentalPendiente: MutableState<CategoriaTvReal>,
+    private val categoriaParentalPendiente: MutableState<CategoriaTvReal?>,
     private val categoriaSeleccionada: MutableState<CategoriaTvReal>,
     private val consultaPeliculas: MutableState<String>,
     private val mensajeEstado: MutableState<String>,

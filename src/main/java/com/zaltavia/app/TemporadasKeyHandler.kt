@@ -5,11 +5,13 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Up and Down move focus by one entry in focosTemporadasSelector and stop at 0 and lastIndex.
  */
-private class TemporadasKeyHandler(
+internal class TemporadasKeyHandler(
     private val indice: Int,
     private val scope: LazyItemScope,
     private val focosTemporadasSelector: List<FocusRequester>

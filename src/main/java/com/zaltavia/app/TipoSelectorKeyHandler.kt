@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.type
  * Handles one option in a row of tipo options. Every arrow key is consumed, so the D-pad never
  * moves focus out of the row.
  */
-private class TipoSelectorKeyHandler(
+internal class TipoSelectorKeyHandler(
     private val indice: Int,
     private val rowScope: RowScope,
     private val focosTipo: List<FocusRequester>

@@ -3,7 +3,7 @@ package com.zaltavia.app
 import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
 
-private class UiVisibilityRestoreEffect(
+internal class UiVisibilityRestoreEffect(
     private val decor: View?,
     private val flags: Int
 ) : DisposableEffectResult {

@@ -1,0 +1,55 @@
+package com.zaltavia.app
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// Colores planos: fondo oscuro, elemento normal, elemento activo y el foco bien visible.
+val FONDO_CVC = Color(0xFF101820)
+val NORMAL_CVC = Color(0xFF26323E)
+val ACTIVO_CVC = Color(0xFF1F5F8B)
+val FOCO_CVC = Color(0xFFFFC107)
+
+@Composable
+fun TextoCvc(texto: String, modifier: Modifier = Modifier, color: Color = Color.White, tamano: Int = 18) =
+    BasicText(texto, modifier, style = TextStyle(color = color, fontSize = tamano.sp))
+
+@Composable
+fun BotonCvc(texto: String, modifier: Modifier = Modifier, activo: Boolean = false, onClick: () -> Unit) {
+    var enfocado by remember { mutableStateOf(false) }
+    Box(
+        modifier.onFocusChanged { enfocado = it.isFocused }
+            .background(if (enfocado) FOCO_CVC else if (activo) ACTIVO_CVC else NORMAL_CVC)
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 8.dp)
+    ) { TextoCvc(texto, color = if (enfocado) Color.Black else Color.White) }
+}
+
+@Composable
+fun CampoCvc(valor: String, alCambiar: (String) -> Unit, modifier: Modifier = Modifier) {
+    var enfocado by remember { mutableStateOf(false) }
+    BasicTextField(
+        valor, alCambiar,
+        modifier.onFocusChanged { enfocado = it.isFocused }
+            .background(if (enfocado) FOCO_CVC else NORMAL_CVC)
+            .padding(horizontal = 14.dp, vertical = 8.dp),
+        singleLine = true,
+        textStyle = TextStyle(color = if (enfocado) Color.Black else Color.White, fontSize = 18.sp),
+        cursorBrush = SolidColor(Color.Black)
+    )
+}
