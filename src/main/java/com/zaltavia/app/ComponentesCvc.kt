@@ -1,5 +1,8 @@
 package com.zaltavia.app
 
+import android.graphics.Bitmap
+import android.view.SurfaceView
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -7,11 +10,21 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
@@ -52,4 +65,30 @@ fun CampoCvc(valor: String, alCambiar: (String) -> Unit, modifier: Modifier = Mo
         textStyle = TextStyle(color = if (enfocado) Color.Black else Color.White, fontSize = 18.sp),
         cursorBrush = SolidColor(Color.Black)
     )
+}
+
+// Logo o portada remota; mientras no hay imagen, un bloque de color.
+@Composable
+fun ImagenCvc(url: String, cargar: suspend (String) -> Bitmap?, modifier: Modifier = Modifier) {
+    var imagen by remember(url) { mutableStateOf<Bitmap?>(null) }
+    LaunchedEffect(url) { if (url.isNotBlank()) imagen = cargar(url) }
+    imagen?.let { Image(it.asImageBitmap(), null, modifier) } ?: Box(modifier.background(ACTIVO_CVC))
+}
+
+// El vídeo de todas las pantallas: un ExoPlayer por URL, liberado al irse, en un marco con el modo de imagen.
+@Composable
+fun VideoCvc(url: String, modifier: Modifier = Modifier, inicioMs: Long = 0L, modo: ModoImagenCvc = ModoImagenCvc.AJUSTAR, alCrear: (ExoPlayer) -> Unit = {}) {
+    val contexto = LocalContext.current
+    val jugador = remember(url) {
+        ExoPlayer.Builder(contexto).build().apply {
+            setMediaItem(MediaItem.fromUri(url), inicioMs)
+            prepare()
+            playWhenReady = true
+        }.also(alCrear)
+    }
+    DisposableEffect(jugador) { ExoPlayerDisposable(jugador) }
+    AndroidView({ AspectRatioFrameLayout(it).apply { addView(SurfaceView(it)) } }, modifier.scale(modo.escala).testTag("video $url @$inicioMs")) { marco ->
+        marco.resizeMode = modo.resizeMode
+        jugador.setVideoSurfaceView(marco.getChildAt(0) as SurfaceView)
+    }
 }

@@ -43,6 +43,7 @@ class MainActivity : ComponentActivity() {
             BackHandler(pantalla.value != Pantalla.LOGIN && pantalla.value != Pantalla.HOME) { pantalla.value = Pantalla.HOME }
             when (pantalla.value) {
                 Pantalla.HOME -> PantallaHome(pantalla)
+                Pantalla.TV_EN_VIVO -> PantallaTvEnVivo(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
                 else -> PantallaLogin(mac, deviceKey) { resultado ->
                     listaId.value = resultado.lista?.id ?: 0
                     pantalla.value = Pantalla.HOME

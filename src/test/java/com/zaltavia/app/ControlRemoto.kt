@@ -70,9 +70,11 @@ class ControlRemoto(private val regla: AndroidComposeTestRule<*, out ComponentAc
 
     fun textos(): List<String> {
         regla.waitForIdle()
-        return regla.onAllNodes(SemanticsMatcher("texto") { SemanticsProperties.Text in it.config || SemanticsProperties.EditableText in it.config }, true)
+        val propiedades = listOf(SemanticsProperties.Text, SemanticsProperties.EditableText, SemanticsProperties.TestTag)
+        return regla.onAllNodes(SemanticsMatcher("texto") { n -> propiedades.any { it in n.config } }, true)
             .fetchSemanticsNodes().flatMap { n ->
                 n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }
+                    ?: n.config.getOrNull(SemanticsProperties.TestTag)?.let { listOf(it) }
                     ?: n.config[SemanticsProperties.Text].map { it.text }
             }
     }
@@ -92,6 +94,13 @@ class ControlRemoto(private val regla: AndroidComposeTestRule<*, out ComponentAc
             iguales = if (ahora == antes) iguales + 1 else 0
             antes = ahora
         }
+    }
+
+    // Entra con el código demo y abre la entrada del menú de inicio que está "abajo" veces más abajo.
+    fun abrirDesdeInicio(abajo: Int) {
+        pulsar("demo DOWN ENTER")
+        esperarTexto("PANTALLA MULTIPLE")
+        pulsar("DOWN ".repeat(abajo) + "ENTER")
     }
 
     fun esperarTexto(texto: String) = esperarQue { textos().any { texto in it } }
