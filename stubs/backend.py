@@ -83,7 +83,8 @@ class Backend:
         if accion == "serie":
             return {"temporadas": self.contenido("series", q["id"])["temporadas"]}
         if accion == "top10":
-            orden = sorted(self.catalogo(q["tipo"]), key=lambda x: -x.get("reproducciones", 0))[:10]
+            adultos = {c["id"] for c in self.d["categorias"][q["tipo"]] if "+18" in c["nombre"]}
+            orden = sorted((x for x in self.catalogo(q["tipo"]) if x["categoria"] not in adultos), key=lambda x: -x.get("reproducciones", 0))[:10]
             return {"items": [{"posicion": i + 1, "contenidoId": x["id"], "titulo": x["nombre"], "reproducciones": x.get("reproducciones", 0),
                                "portada": x.get("portada", ""), "rating": x.get("rating", ""), "extension": x.get("extension", "")}
                               for i, x in enumerate(orden)]}

@@ -19,12 +19,19 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
@@ -56,9 +63,18 @@ fun BotonCvc(texto: String, modifier: Modifier = Modifier, activo: Boolean = fal
 @Composable
 fun CampoCvc(valor: String, alCambiar: (String) -> Unit, modifier: Modifier = Modifier) {
     var enfocado by remember { mutableStateOf(false) }
+    val focos = LocalFocusManager.current
     BasicTextField(
         valor, alCambiar,
+        // Una sola línea: Arriba y Abajo mueven el foco, venga la tecla de un mando o de un teclado.
         modifier.onFocusChanged { enfocado = it.isFocused }
+            .onPreviewKeyEvent { e ->
+                e.type == KeyEventType.KeyDown && when (e.key) {
+                    Key.DirectionDown -> focos.moveFocus(FocusDirection.Down)
+                    Key.DirectionUp -> focos.moveFocus(FocusDirection.Up)
+                    else -> false
+                }
+            }
             .background(if (enfocado) FOCO_CVC else NORMAL_CVC)
             .padding(horizontal = 14.dp, vertical = 8.dp),
         singleLine = true,

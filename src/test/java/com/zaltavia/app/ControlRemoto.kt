@@ -3,6 +3,7 @@ package com.zaltavia.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
@@ -54,7 +55,7 @@ class ControlRemoto(private val regla: AndroidComposeTestRule<*, out ComponentAc
     fun pulsar(teclas: String) = teclas.split(" ").filter { it.isNotBlank() }.forEach { paso ->
         val codigo = codigos[paso]
         val eventos = if (codigo == null) KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(paso.toCharArray()).toList()
-        else listOf(KeyEvent(KeyEvent.ACTION_DOWN, codigo), KeyEvent(KeyEvent.ACTION_UP, codigo))
+        else listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).map { KeyEvent(0, 0, it, codigo, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD) }
         regla.runOnUiThread {
             sinModoTactil(regla.activity.window.decorView)
             eventos.forEach { regla.activity.dispatchKeyEvent(it) }
