@@ -45,6 +45,7 @@ class MainActivity : ComponentActivity() {
                 Pantalla.HOME -> PantallaHome(pantalla)
                 Pantalla.TV_EN_VIVO -> PantallaTvEnVivo(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
                 Pantalla.PELICULAS -> PantallaPeliculas(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
+                Pantalla.SERIES -> PantallaSeries(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
                 else -> PantallaLogin(mac, deviceKey) { resultado ->
                     listaId.value = resultado.lista?.id ?: 0
                     pantalla.value = Pantalla.HOME

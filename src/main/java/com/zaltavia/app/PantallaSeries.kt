@@ -1,9 +1,38 @@
 package com.zaltavia.app
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 fun PantallaSeriesCargarSeries(
@@ -125,5 +154,133 @@ fun `PantallaSeries$cambiarEpisodioDesdePlayer$lambda$1136`(
         mensaje.value = "REPRODUCIENDO " + episodio.titulo
     } else {
         mensaje.value = resultado.mensajeError.ifBlank { "NO SE PUDO REPRODUCIR" }
+    }
+}
+
+@Composable
+fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultosDesbloqueadosSesion: MutableState<Boolean>) {
+    val columnasSeries = 4
+    val buscar = remember { CategoriaTvReal(ID_BUSCAR_CVC, "BUSCAR") }
+    val scopeSeries = rememberCoroutineScope()
+    val scopeNavegacionSeries = rememberCoroutineScope()
+    val categorias = remember { mutableStateOf(listOf(buscar, CategoriaTvReal("__cvc_continuar__", "CONTINUAR VIENDO"), CategoriaTvReal("__cvc_top10__", "TOP 10"))) }
+    val categoria = remember { mutableStateOf<CategoriaTvReal?>(null) }
+    val categoriaParentalPendiente = remember { mutableStateOf<CategoriaTvReal?>(null) }
+    val consultaSeries = remember { mutableStateOf("") }
+    val series = remember { mutableStateOf<List<SerieReal>>(emptyList()) }
+    val continuarSeries = remember { mutableStateOf<List<ItemContinuarCvc>>(emptyList()) }
+    val cargandoSeries = remember { mutableStateOf(false) }
+    val mensaje = remember { mutableStateOf("ELIGE UNA CATEGORIA") }
+    val serieRetornoId = remember { mutableStateOf("") }
+    val nivelSeriesActivo = remember { mutableStateOf(false) }
+    val serieDetalle = remember { mutableStateOf<SerieReal?>(null) }
+    val cargandoDetalle = remember { mutableStateOf(false) }
+    val temporadas = remember { mutableStateOf<List<TemporadaSerieReal>>(emptyList()) }
+    val progresoEpisodiosSerie = remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
+    val autorizando = remember { mutableStateOf(false) }
+    val seriePendiente = remember { mutableStateOf<SerieReal?>(null) }
+    val episodioPendiente = remember { mutableStateOf<EpisodioSerieReal?>(null) }
+    val progresoPendienteSerie = remember { mutableStateOf<ProgresoCvc?>(null) }
+    val episodioReproduciendo = remember { mutableStateOf<EpisodioSerieReal?>(null) }
+    val urlReproduccion = remember { mutableStateOf<String?>(null) }
+    val progresoInicioMs = remember { mutableStateOf(0L) }
+    val listaCategoriasSeriesState = rememberLazyListState()
+    val gridStateSeries = rememberLazyGridState()
+    val focoBuscarSeries = remember { FocusRequester() }
+    val focusCategoriasSeries = remember(categorias.value) { List(categorias.value.size) { FocusRequester() } }
+    val focusSeries = remember(series.value) { List(series.value.size) { FocusRequester() } }
+    val volverCategoria = SeriesCategoryBackAction(scopeNavegacionSeries, categorias, categoria, listaCategoriasSeriesState, focusCategoriasSeries, focoBuscarSeries, nivelSeriesActivo)
+
+    LaunchedEffect(listaId.value) {
+        categoriasCvc(mac, key, listaId.value, "series") { r ->
+            if (r.correcto) categorias.value = categorias.value.take(3) + r.categorias else mensaje.value = r.mensajeError
+        }
+    }
+
+    val episodio = episodioReproduciendo.value
+    val url = urlReproduccion.value
+    if (episodio != null && url != null) {
+        val siguiente = temporadas.value.firstOrNull { episodio in it.episodios }?.episodios?.let { it.getOrNull(it.indexOf(episodio) + 1) }
+        ReproductorVodCvc(episodio.titulo, url, progresoInicioMs.value, { episodioReproduciendo.value = null; urlReproduccion.value = null }) {
+            if (siguiente != null) BotonCvc("SIGUIENTE EPISODIO") {
+                autorizarReproduccionEpisodio(mac, key, listaId.value, siguiente,
+                    CambiarEpisodioDesdePlayerLambda(siguiente, episodioReproduciendo, urlReproduccion, progresoInicioMs, mensaje))
+            }
+        }
+        return
+    }
+    val pendiente = seriePendiente.value
+    val episodioGuardado = episodioPendiente.value
+    val progreso = progresoPendienteSerie.value
+    if (pendiente != null && episodioGuardado != null && progreso != null) {
+        PreguntaContinuarCvc(pendiente.nombre + " - " + episodioGuardado.titulo, progreso) { posicion ->
+            seriePendiente.value = null
+            episodioPendiente.value = null
+            progresoPendienteSerie.value = null
+            posicion?.let { reproducirEpisodioCvc(episodioGuardado, mac, key, listaId.value, autorizando, episodioReproduciendo, urlReproduccion, progresoInicioMs, mensaje, it) }
+        }
+        return
+    }
+    val detalle = serieDetalle.value
+    if (detalle != null) {
+        PantallaDetalleSerie(detalle, temporadas.value, cargandoDetalle.value, progresoEpisodiosSerie.value, mensaje.value, { ep ->
+            if (!autorizando.value) {
+                autorizando.value = true
+                consultarProgresoCvc(mac, key, listaId.value, "series", ep.id, PantallaSeriesLambda(detalle, ep, mac, key, listaId, autorizando,
+                    seriePendiente, episodioPendiente, progresoPendienteSerie, episodioReproduciendo, urlReproduccion, progresoInicioMs, mensaje))
+            }
+        }) { serieDetalle.value = null }
+        return
+    }
+    if (categoriaParentalPendiente.value != null) {
+        PadPinCvc(mac, key, listaId.value, adultosDesbloqueadosSesion, categoriaParentalPendiente) { desbloqueada ->
+            desbloqueada?.let { SeriesReloadAction(it, mac, key, listaId, cargandoSeries, adultosDesbloqueadosSesion, categoriaParentalPendiente, categoria, series, consultaSeries, mensaje, continuarSeries)() }
+            volverCategoria()
+        }
+        return
+    }
+    // De vuelta del detalle, el foco vuelve a la serie.
+    LaunchedEffect(Unit) { if (serieRetornoId.value.isNotBlank()) PantallaSeriesEntrarSeries(scopeNavegacionSeries, series, serieRetornoId, nivelSeriesActivo, gridStateSeries, focusSeries) }
+    Column(Modifier.fillMaxSize().background(FONDO_CVC).padding(24.dp)) {
+        Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            LazyColumn(Modifier.width(240.dp), listaCategoriasSeriesState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                itemsIndexed(categorias.value, key = { _, c -> c.id }) { indice, cat ->
+                    val teclas = SeriesCategoryKeyHandler(indice, scopeNavegacionSeries, focusSeries, cat, listaCategoriasSeriesState, focusCategoriasSeries,
+                        categorias, focoBuscarSeries, series, serieRetornoId, nivelSeriesActivo, gridStateSeries, mac, key, listaId, cargandoSeries,
+                        adultosDesbloqueadosSesion, categoriaParentalPendiente, categoria, consultaSeries, mensaje, continuarSeries)
+                    val recargar = SeriesReloadAction(cat, mac, key, listaId, cargandoSeries, adultosDesbloqueadosSesion, categoriaParentalPendiente, categoria,
+                        series, consultaSeries, mensaje, continuarSeries)
+                    if (cat.id == ID_BUSCAR_CVC) {
+                        CampoCvc(consultaSeries.value, { consultaSeries.value = it; recargar() },
+                            Modifier.width(240.dp).focusRequester(focoBuscarSeries).onPreviewKeyEvent(teclas))
+                    } else {
+                        BotonCvc(cat.nombre, Modifier.width(240.dp).focusRequester(focusCategoriasSeries[indice]).onPreviewKeyEvent(teclas),
+                            activo = cat.id == categoria.value?.id, onClick = recargar)
+                        if (indice == 1 && serieRetornoId.value.isBlank()) LaunchedEffect(Unit) { runCatching { focusCategoriasSeries[1].requestFocus() } }
+                    }
+                }
+            }
+            LazyVerticalGrid(GridCells.Fixed(columnasSeries), Modifier.weight(1f), gridStateSeries,
+                verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                itemsIndexed(series.value) { indice, serie ->
+                    val navegacion = SeriesGridKeyHandler(indice, columnasSeries, scopeSeries, scopeNavegacionSeries, categorias, categoria,
+                        listaCategoriasSeriesState, focusCategoriasSeries, focoBuscarSeries, nivelSeriesActivo, series, gridStateSeries, focusSeries)
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        ImagenCvc(serie.portada, ::imagenRemotaVod, Modifier.width(140.dp).height(80.dp))
+                        BotonCvc(serie.nombre,
+                            Modifier.focusRequester(focusSeries[indice]).onPreviewKeyEvent { e ->
+                                e.type == KeyEventType.KeyDown && when (e.key) {
+                                    Key.Back -> true.also { volverCategoria() }
+                                    Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight -> navegacion(e.key)
+                                    else -> false
+                                }
+                            },
+                            onClick = SeriesClickAction(serie, indice, nivelSeriesActivo, serieRetornoId, categoria, continuarSeries, serieDetalle, seriePendiente,
+                                episodioPendiente, progresoPendienteSerie, mac, key, cargandoDetalle, temporadas, progresoEpisodiosSerie, mensaje, listaId))
+                    }
+                }
+            }
+        }
+        TextoCvc(mensaje.value)
     }
 }
