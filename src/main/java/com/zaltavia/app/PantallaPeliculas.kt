@@ -203,6 +203,20 @@ fun ReproductorVodCvc(titulo: String, url: String, inicioMs: Long, cerrar: () ->
     LaunchedEffect(mostrarIdiomas.value) { if (!mostrarIdiomas.value) runCatching { focoIdioma.requestFocus() } }
 }
 
+// Una portada con su título en la cuadrícula: las flechas van a su manejador y Atrás vuelve a las categorías.
+@Composable
+fun ItemGridCvc(titulo: String, portada: String, foco: FocusRequester, navegar: (Key) -> Boolean, volver: () -> Unit, onClick: () -> Unit) =
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        ImagenCvc(portada, ::imagenRemotaVod, Modifier.width(140.dp).height(80.dp))
+        BotonCvc(titulo, Modifier.focusRequester(foco).onPreviewKeyEvent { e ->
+            e.type == KeyEventType.KeyDown && when (e.key) {
+                Key.Back -> true.also { volver() }
+                Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight -> navegar(e.key)
+                else -> false
+            }
+        }, onClick = onClick)
+    }
+
 // Hay progreso guardado: CONTINUAR desde él o DESDE EL INICIO; Atrás no abre nada.
 @Composable
 fun PreguntaContinuarCvc(titulo: String, progreso: ProgresoCvc, alElegir: (Long?) -> Unit) {
@@ -321,19 +335,9 @@ fun PantallaPeliculas(mac: String, deviceKey: String, listaId: MutableState<Int>
                     val navegacion = NavegacionTeclasPeliculas(indice, columnasPeliculas, scopePeliculas, scopeNavegacionPeliculas, categorias,
                         categoriaSeleccionada, listaCategoriasPeliculasState, focusCategoriasPeliculas, focoBuscarPeliculas, nivelPeliculasActivo,
                         peliculas, gridStatePeliculas, focusPeliculas)
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        ImagenCvc(pelicula.portada, ::imagenRemotaVod, Modifier.width(140.dp).height(80.dp))
-                        BotonCvc(pelicula.nombre + "  " + pelicula.rating,
-                            Modifier.focusRequester(focusPeliculas[indice]).onPreviewKeyEvent { e ->
-                                e.type == KeyEventType.KeyDown && when (e.key) {
-                                    Key.Back -> true.also { volverCategoria() }
-                                    Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight -> navegacion(e.key)
-                                    else -> false
-                                }
-                            },
-                            onClick = AbrirPeliculaAccion(pelicula, mac, deviceKey, nivelPeliculasActivo, peliculaRetornoId, autorizando, categoriaSeleccionada,
-                                continuarPeliculas, peliculaPendiente, progresoPendiente, progresoInicioMs, mensajeEstado, listaId, peliculaReproduciendo, urlReproduccion))
-                    }
+                    ItemGridCvc(pelicula.nombre + "  " + pelicula.rating, pelicula.portada, focusPeliculas[indice], navegacion, volverCategoria,
+                        AbrirPeliculaAccion(pelicula, mac, deviceKey, nivelPeliculasActivo, peliculaRetornoId, autorizando, categoriaSeleccionada,
+                            continuarPeliculas, peliculaPendiente, progresoPendiente, progresoInicioMs, mensajeEstado, listaId, peliculaReproduciendo, urlReproduccion))
                 }
             }
         }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -23,15 +22,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
@@ -265,19 +259,9 @@ fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultos
                 itemsIndexed(series.value) { indice, serie ->
                     val navegacion = SeriesGridKeyHandler(indice, columnasSeries, scopeSeries, scopeNavegacionSeries, categorias, categoria,
                         listaCategoriasSeriesState, focusCategoriasSeries, focoBuscarSeries, nivelSeriesActivo, series, gridStateSeries, focusSeries)
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        ImagenCvc(serie.portada, ::imagenRemotaVod, Modifier.width(140.dp).height(80.dp))
-                        BotonCvc(serie.nombre,
-                            Modifier.focusRequester(focusSeries[indice]).onPreviewKeyEvent { e ->
-                                e.type == KeyEventType.KeyDown && when (e.key) {
-                                    Key.Back -> true.also { volverCategoria() }
-                                    Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight -> navegacion(e.key)
-                                    else -> false
-                                }
-                            },
-                            onClick = SeriesClickAction(serie, indice, nivelSeriesActivo, serieRetornoId, categoria, continuarSeries, serieDetalle, seriePendiente,
-                                episodioPendiente, progresoPendienteSerie, mac, key, cargandoDetalle, temporadas, progresoEpisodiosSerie, mensaje, listaId))
-                    }
+                    ItemGridCvc(serie.nombre, serie.portada, focusSeries[indice], navegacion, volverCategoria,
+                        SeriesClickAction(serie, indice, nivelSeriesActivo, serieRetornoId, categoria, continuarSeries, serieDetalle, seriePendiente,
+                            episodioPendiente, progresoPendienteSerie, mac, key, cargandoDetalle, temporadas, progresoEpisodiosSerie, mensaje, listaId))
                 }
             }
         }
