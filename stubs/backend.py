@@ -108,8 +108,8 @@ class Backend:
             if q["tipo"] == "series":
                 if not any(e["id"] == q["id"] for s in self.d["series"] for t in s["temporadas"] for e in t["episodios"]):
                     raise Fallo("CONTENIDO NO ENCONTRADO")
-            else:
-                self.contenido(q["tipo"], q["id"])
+            elif not self.contenido(q["tipo"], q["id"]).get("disponible", True):
+                raise Fallo("CONTENIDO NO DISPONIBLE")
             return {"url": "%s/stream/%s/%d/%s.%s" % (self.base, q["tipo"], lista["id"], q["id"], q.get("extension") or "ts")}
         if accion == "favoritos":
             return {"items": [f for (t, _), f in favoritos.items() if t == q["tipo"]]}

@@ -46,6 +46,7 @@ class MainActivity : ComponentActivity() {
                 Pantalla.TV_EN_VIVO -> PantallaTvEnVivo(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
                 Pantalla.PELICULAS -> PantallaPeliculas(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
                 Pantalla.SERIES -> PantallaSeries(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
+                Pantalla.PANTALLA_MULTIPLE -> PantallaMultipleGeneralCvc(mac, deviceKey, listaId, adultosDesbloqueadosSesion)
                 else -> PantallaLogin(mac, deviceKey) { resultado ->
                     listaId.value = resultado.lista?.id ?: 0
                     pantalla.value = Pantalla.HOME
