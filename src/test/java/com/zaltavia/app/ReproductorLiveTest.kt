@@ -13,7 +13,7 @@ class ReproductorLiveTest {
     private val control = ControlRemoto(regla)
 
     @Test
-    fun cambiaDeCanalPorTeclaYPorListaYMarcaFavorito() {
+    fun cambiaDeCanalYModoDeImagenYMarcaFavorito() {
         control.abrirDesdeInicio(0)
         control.esperarTexto("NOTICIAS")
         control.pulsar("ENTER RIGHT ENTER")
@@ -22,6 +22,8 @@ class ReproductorLiveTest {
         assertTrue("video ${BackendPrueba.url}/stream/live/1/c2.ts @0" in control.textos())
         control.pulsar("DOWN ENTER DOWN ENTER ENTER")
         assertTrue(control.textos().containsAll(listOf("video ${BackendPrueba.url}/stream/live/1/c4.ts @0", "10  DEPORTES UNO")))
+        control.pulsar("YELLOW")
+        assertTrue("IMAGEN: COMPACTO" in control.textos())
         control.pulsar("DOWN RIGHT RIGHT ENTER")
         control.esperarTexto("FAVORITO: SI")
     }
