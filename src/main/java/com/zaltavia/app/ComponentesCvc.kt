@@ -2,6 +2,7 @@ package com.zaltavia.app
 
 import android.graphics.Bitmap
 import android.view.SurfaceView
+import android.view.View
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -44,6 +45,10 @@ val FONDO_CVC = Color(0xFF101820)
 val NORMAL_CVC = Color(0xFF26323E)
 val ACTIVO_CVC = Color(0xFF1F5F8B)
 val FOCO_CVC = Color(0xFFFFC107)
+
+// Lo que los reproductores piden a la ventana mientras se muestran: sin barras del sistema.
+@Suppress("DEPRECATION")
+const val PANTALLA_COMPLETA_CVC = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
 @Composable
 fun TextoCvc(texto: String, modifier: Modifier = Modifier, color: Color = Color.White, tamano: Int = 18) =

@@ -1,7 +1,6 @@
 package com.zaltavia.app
 
 import android.app.Activity
-import android.view.View
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -170,7 +169,7 @@ fun ReproductorVodCvc(titulo: String, url: String, inicioMs: Long, cerrar: () ->
     val decor = (LocalContext.current as? Activity)?.window?.decorView
     DisposableEffect(Unit) {
         val previos = decor?.systemUiVisibility ?: 0
-        decor?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        decor?.systemUiVisibility = PANTALLA_COMPLETA_CVC
         UiVisibilityRestoreEffect(decor, previos)
     }
     BackHandler { if (mostrarIdiomas.value) mostrarIdiomas.value = false else cerrar() }

@@ -1,7 +1,6 @@
 package com.zaltavia.app
 
 import android.app.Activity
-import android.view.View
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -149,7 +148,7 @@ fun PantallaReproductorLive(
     DisposableEffect(Unit) {
         val previos = decor?.systemUiVisibility ?: 0
         decor?.keepScreenOn = true
-        decor?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        decor?.systemUiVisibility = PANTALLA_COMPLETA_CVC
         KeepScreenOnAndUiRestoreEffect(decor, previos)
     }
     LaunchedEffect(canal.id) {
