@@ -6,6 +6,12 @@ others, from the data file beside it: device sign-in by list code, catalogue, pl
 authorisation, progress, continue-watching, top ten, favourites, EPG and the parental PIN.
 Signed-in devices and favourites live in memory. Usage: backend.py [--port N] [--datos FILE];
 port 0 takes a free one. The first line printed is "LISTO <port>".
+
+GET /stream/<tipo>/<lista>/<id>.<ext> answers, for what "autorizar" would hand out, with the sample
+muestra.mp4 beside this file (2 s, two audio tracks, es and en), made with Debian's ffmpeg:
+    ffmpeg -f lavfi -i "color=c=blue:s=64x36:r=10:d=2" -f lavfi -i "sine=f=440:d=2" \
+      -f lavfi -i "sine=f=660:d=2" -map 0 -map 1 -map 2 -c:v libx264 -preset ultrafast \
+      -c:a aac -b:a 16k -ac 1 -metadata:s:a:0 language=spa -metadata:s:a:1 language=eng muestra.mp4
 """
 import argparse
 import datetime
@@ -66,6 +72,16 @@ class Backend:
         categoria = q.get("categoria", "")
         return [{k: v for k, v in x.items() if k != "temporadas"} for x in self.catalogo(tipo)
                 if (not categoria or x["categoria"] == categoria) and consulta in x["nombre"].lower()]
+
+    def en_emision(self, ruta):
+        # /stream/<tipo>/<lista>/<id>.<ext>: an episode id for series, else an available catalogue id.
+        partes = ruta.split("/")
+        if len(partes) != 5 or partes[2] not in ("live", "movie", "series"):
+            return False
+        ident = partes[4].rsplit(".", 1)[0]
+        if partes[2] == "series":
+            return any(e["id"] == ident for s in self.d["series"] for t in s["temporadas"] for e in t["episodios"])
+        return any(x["id"] == ident and x.get("disponible", True) for x in self.catalogo(partes[2]))
 
     def responder(self, accion, q):
         if accion == "login":
@@ -154,10 +170,16 @@ def main():
     a = args.parse_args()
     with open(a.datos, encoding="utf-8") as f:
         datos = json.load(f)
+    with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "muestra.mp4"), "rb") as f:
+        muestra = f.read()
 
     class Manejador(BaseHTTPRequestHandler):
         def do_GET(self):
             url = urlparse(self.path)
+            if url.path.startswith("/stream/"):
+                if backend.en_emision(url.path):
+                    return self.enviar(200, "video/mp4", muestra)
+                return self.enviar(404, "text/plain", b"NO ENCONTRADO")
             q = {k: v[0] for k, v in parse_qs(url.query).items()}
             try:
                 if not url.path.startswith("/api/"):
@@ -167,9 +189,11 @@ def main():
                 cuerpo, codigo = {"correcto": False, "mensaje": str(e)}, 200
             except (KeyError, ValueError):
                 cuerpo, codigo = {"correcto": False, "mensaje": "PETICION NO VALIDA"}, 400
-            datos = json.dumps(cuerpo).encode()
+            self.enviar(codigo, "application/json", json.dumps(cuerpo).encode())
+
+        def enviar(self, codigo, tipo, datos):
             self.send_response(codigo)
-            self.send_header("Content-Type", "application/json")
+            self.send_header("Content-Type", tipo)
             self.send_header("Content-Length", str(len(datos)))
             self.end_headers()
             self.wfile.write(datos)

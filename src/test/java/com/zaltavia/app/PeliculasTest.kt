@@ -1,12 +1,5 @@
 package com.zaltavia.app
 
-import androidx.media3.common.C
-import androidx.media3.common.Format
-import androidx.media3.common.MimeTypes
-import androidx.media3.common.TrackGroup
-import androidx.media3.common.Tracks
-import androidx.media3.exoplayer.ExoPlayer
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -43,15 +36,11 @@ class PeliculasTest {
 
     @Test
     fun listaDeAudioMarcaYEligePista() {
-        val espanol = Format.Builder().setSampleMimeType(MimeTypes.AUDIO_AAC).setLanguage("es").build()
-        val ingles = Format.Builder().setSampleMimeType(MimeTypes.AUDIO_AAC).setLabel("INGLES").build()
-        val grupo = TrackGroup(espanol, ingles)
-        val pistas = Tracks(listOf(Tracks.Group(grupo, false, intArrayOf(C.FORMAT_HANDLED, C.FORMAT_UNSUPPORTED_TYPE), booleanArrayOf(true, false))))
-        val opciones = opcionesAudioCvc(pistas)
-        assertEquals(listOf(OpcionAudioCvc(0, 0, "ES", true, true), OpcionAudioCvc(0, 1, "INGLES", false, false)), opciones)
-        val jugador = ExoPlayer.Builder(regla.activity).build()
-        seleccionarAudioCvc(jugador, pistas, opciones[1])
-        assertEquals(listOf(1), jugador.trackSelectionParameters.overrides[grupo]?.trackIndices)
-        jugador.release()
+        control.abrirDesdeInicio(1)
+        control.esperarTexto("COMEDIA")
+        control.pulsar("DOWN DOWN DOWN ENTER RIGHT ENTER ENTER")
+        control.esperarTexto("EN (NO COMPATIBLE)")
+        control.pulsar("BACK ENTER DOWN ENTER ENTER")
+        assertTrue(control.textos().containsAll(listOf("ES (NO COMPATIBLE)", "EN (ACTUAL) (NO COMPATIBLE)")))
     }
 }
