@@ -191,10 +191,19 @@ fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultos
         }
     }
 
+    // Una serie que llega al detalle sin sus temporadas (CONTINUAR VIENDO) las carga.
+    LaunchedEffect(serieDetalle.value) {
+        val serie = serieDetalle.value
+        if (serie != null && temporadas.value.isEmpty() && !cargandoDetalle.value)
+            abrirDetalle(mac, key, cargandoDetalle, serieDetalle, temporadas, progresoEpisodiosSerie, mensaje, listaId, serie)
+    }
+
     val episodio = episodioReproduciendo.value
     val url = urlReproduccion.value
     if (episodio != null && url != null) {
-        val siguiente = temporadas.value.firstOrNull { episodio in it.episodios }?.episodios?.let { it.getOrNull(it.indexOf(episodio) + 1) }
+        // Por id: el episodio de CONTINUAR VIENDO solo trae id, título, extensión y portada.
+        val siguiente = temporadas.value.firstOrNull { t -> t.episodios.any { it.id == episodio.id } }?.episodios
+            ?.let { l -> l.getOrNull(l.indexOfFirst { it.id == episodio.id } + 1) }
         ReproductorVodCvc(episodio.titulo, url, progresoInicioMs.value, { episodioReproduciendo.value = null; urlReproduccion.value = null }) {
             if (siguiente != null) BotonCvc("SIGUIENTE EPISODIO") {
                 autorizarReproduccionEpisodio(mac, key, listaId.value, siguiente,
@@ -223,7 +232,7 @@ fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultos
                 consultarProgresoCvc(mac, key, listaId.value, "series", ep.id, PantallaSeriesLambda(detalle, ep, mac, key, listaId, autorizando,
                     seriePendiente, episodioPendiente, progresoPendienteSerie, episodioReproduciendo, urlReproduccion, progresoInicioMs, mensaje))
             }
-        }) { serieDetalle.value = null }
+        }) { serieDetalle.value = null; temporadas.value = emptyList() }
         return
     }
     if (categoriaParentalPendiente.value != null) {

@@ -1,5 +1,6 @@
 package com.zaltavia.app
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +32,9 @@ class SeriesTest {
         control.pulsar("ENTER RIGHT ENTER")
         assertTrue(control.textos().containsAll(listOf("LA CASA DEL LAGO - LA CARTA", "VISTO HASTA EL MINUTO 15 DE 44")))
         control.pulsar("ENTER")
-        assertTrue("video ${BackendPrueba.url}/stream/series/1/e12.mp4 @900000" in control.textos())
+        assertTrue(control.textos().containsAll(listOf("video ${BackendPrueba.url}/stream/series/1/e12.mp4 @900000", "SIGUIENTE EPISODIO")))
+        control.pulsar("BACK")
+        assertTrue(control.textos().containsAll(listOf("TEMPORADA 1", "TEMPORADA 2", "2. LA CARTA  34%")))
+        assertEquals("TEMPORADA 1", control.enfocado())
     }
 }
