@@ -27,6 +27,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -256,8 +257,12 @@ fun PantallaPeliculas(mac: String, deviceKey: String, listaId: MutableState<Int>
     val listaCategoriasPeliculasState = rememberLazyListState()
     val gridStatePeliculas = rememberLazyGridState()
     val focoBuscarPeliculas = remember { FocusRequester() }
-    val focusCategoriasPeliculas = remember(categorias.value) { List(categorias.value.size) { FocusRequester() } }
-    val focusPeliculas = remember(peliculas.value) { List(peliculas.value.size) { FocusRequester() } }
+    // Las listas perezosas muestran lo leído en esta composición, igual que sus focos.
+    val categoriasVista = categorias.value
+    val peliculasVista = peliculas.value
+    val focusCategoriasPeliculas = remember(categoriasVista) { List(categoriasVista.size) { FocusRequester() } }
+    val focusPeliculas = remember(peliculasVista) { List(peliculasVista.size) { FocusRequester() } }
+    val volverTrasPin = remember { mutableStateOf(false) }
     val volverCategoria = VolverCategoriaPeliculas(scopeNavegacionPeliculas, categorias, categoriaSeleccionada, listaCategoriasPeliculasState,
         focusCategoriasPeliculas, focoBuscarPeliculas, nivelPeliculasActivo)
     val abrirDesde = { pelicula: PeliculaVodReal, posicion: Long ->
@@ -298,16 +303,18 @@ fun PantallaPeliculas(mac: String, deviceKey: String, listaId: MutableState<Int>
                 cargarPeliculas(mac, deviceKey, listaId, cargandoPeliculas, adultosDesbloqueadosSesion, categoriaParentalPendiente, categoriaSeleccionada,
                     peliculas, consultaPeliculas, mensajeEstado, continuarPeliculas, it)
             }
-            volverCategoria()
+            volverTrasPin.value = true
         }
         return
     }
+    // De vuelta del PIN, el foco vuelve a la categoría activa cuando su lista ya está compuesta.
+    if (volverTrasPin.value) LaunchedEffect(Unit) { withFrameNanos { }; volverCategoria(); volverTrasPin.value = false }
     // De vuelta del reproductor o de la pregunta, el foco vuelve a la película.
     LaunchedEffect(Unit) { if (peliculaRetornoId.value.isNotBlank()) entrarPeliculas(scopeNavegacionPeliculas, peliculas, peliculaRetornoId, nivelPeliculasActivo, gridStatePeliculas, focusPeliculas) }
     Column(Modifier.fillMaxSize().background(FONDO_CVC).padding(24.dp)) {
         Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             LazyColumn(Modifier.width(240.dp), listaCategoriasPeliculasState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                itemsIndexed(categorias.value, key = { _, c -> c.id }) { indice, categoria ->
+                itemsIndexed(categoriasVista, key = { _, c -> c.id }) { indice, categoria ->
                     if (categoria.id == ID_BUSCAR_CVC) {
                         TextoCvc("BUSCAR", color = if (focoBuscarActivo.value) FOCO_CVC else Color.White)
                         CampoCvc(consultaPeliculas.value, ConsultaPeliculasChange(categoria, consultaPeliculas, categoriaSeleccionada),
@@ -330,7 +337,7 @@ fun PantallaPeliculas(mac: String, deviceKey: String, listaId: MutableState<Int>
             }
             LazyVerticalGrid(GridCells.Fixed(columnasPeliculas), Modifier.weight(1f), gridStatePeliculas,
                 verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                itemsIndexed(peliculas.value, key = { i, p -> "$i-${p.id}" }) { indice, pelicula ->
+                itemsIndexed(peliculasVista, key = { i, p -> "$i-${p.id}" }) { indice, pelicula ->
                     val navegacion = NavegacionTeclasPeliculas(indice, columnasPeliculas, scopePeliculas, scopeNavegacionPeliculas, categorias,
                         categoriaSeleccionada, listaCategoriasPeliculasState, focusCategoriasPeliculas, focoBuscarPeliculas, nivelPeliculasActivo,
                         peliculas, gridStatePeliculas, focusPeliculas)

@@ -22,6 +22,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -181,8 +182,12 @@ fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultos
     val listaCategoriasSeriesState = rememberLazyListState()
     val gridStateSeries = rememberLazyGridState()
     val focoBuscarSeries = remember { FocusRequester() }
-    val focusCategoriasSeries = remember(categorias.value) { List(categorias.value.size) { FocusRequester() } }
-    val focusSeries = remember(series.value) { List(series.value.size) { FocusRequester() } }
+    // Las listas perezosas muestran lo leído en esta composición, igual que sus focos.
+    val categoriasVista = categorias.value
+    val seriesVista = series.value
+    val focusCategoriasSeries = remember(categoriasVista) { List(categoriasVista.size) { FocusRequester() } }
+    val focusSeries = remember(seriesVista) { List(seriesVista.size) { FocusRequester() } }
+    val volverTrasPin = remember { mutableStateOf(false) }
     val volverCategoria = SeriesCategoryBackAction(scopeNavegacionSeries, categorias, categoria, listaCategoriasSeriesState, focusCategoriasSeries, focoBuscarSeries, nivelSeriesActivo)
 
     LaunchedEffect(listaId.value) {
@@ -238,16 +243,18 @@ fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultos
     if (categoriaParentalPendiente.value != null) {
         PadPinCvc(mac, key, listaId.value, adultosDesbloqueadosSesion, categoriaParentalPendiente) { desbloqueada ->
             desbloqueada?.let { SeriesReloadAction(it, mac, key, listaId, cargandoSeries, adultosDesbloqueadosSesion, categoriaParentalPendiente, categoria, series, consultaSeries, mensaje, continuarSeries)() }
-            volverCategoria()
+            volverTrasPin.value = true
         }
         return
     }
+    // De vuelta del PIN, el foco vuelve a la categoría activa cuando su lista ya está compuesta.
+    if (volverTrasPin.value) LaunchedEffect(Unit) { withFrameNanos { }; volverCategoria(); volverTrasPin.value = false }
     // De vuelta del detalle, el foco vuelve a la serie.
     LaunchedEffect(Unit) { if (serieRetornoId.value.isNotBlank()) PantallaSeriesEntrarSeries(scopeNavegacionSeries, series, serieRetornoId, nivelSeriesActivo, gridStateSeries, focusSeries) }
     Column(Modifier.fillMaxSize().background(FONDO_CVC).padding(24.dp)) {
         Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             LazyColumn(Modifier.width(240.dp), listaCategoriasSeriesState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                itemsIndexed(categorias.value, key = { _, c -> c.id }) { indice, cat ->
+                itemsIndexed(categoriasVista, key = { _, c -> c.id }) { indice, cat ->
                     val teclas = SeriesCategoryKeyHandler(indice, scopeNavegacionSeries, focusSeries, cat, listaCategoriasSeriesState, focusCategoriasSeries,
                         categorias, focoBuscarSeries, series, serieRetornoId, nivelSeriesActivo, gridStateSeries, mac, key, listaId, cargandoSeries,
                         adultosDesbloqueadosSesion, categoriaParentalPendiente, categoria, consultaSeries, mensaje, continuarSeries)
@@ -265,7 +272,7 @@ fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultos
             }
             LazyVerticalGrid(GridCells.Fixed(columnasSeries), Modifier.weight(1f), gridStateSeries,
                 verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                itemsIndexed(series.value) { indice, serie ->
+                itemsIndexed(seriesVista) { indice, serie ->
                     val navegacion = SeriesGridKeyHandler(indice, columnasSeries, scopeSeries, scopeNavegacionSeries, categorias, categoria,
                         listaCategoriasSeriesState, focusCategoriasSeries, focoBuscarSeries, nivelSeriesActivo, series, gridStateSeries, focusSeries)
                     ItemGridCvc(serie.nombre, serie.portada, focusSeries[indice], navegacion, volverCategoria,

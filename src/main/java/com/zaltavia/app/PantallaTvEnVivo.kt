@@ -162,8 +162,12 @@ fun PantallaTvEnVivo(mac: String, deviceKey: String, listaId: MutableState<Int>,
     val listaCategoriasLiveState = rememberLazyListState()
     val listaCanalesState = rememberLazyListState()
     val focoBuscarCanales = remember { FocusRequester() }
-    val focosCategoriasLive = remember(categorias.value) { List(categorias.value.size) { FocusRequester() } }
-    val focosCanalesLive = remember(canales.value) { List(canales.value.size) { FocusRequester() } }
+    // Las listas perezosas muestran lo leído en esta composición, igual que sus focos.
+    val categoriasVista = categorias.value
+    val canalesVista = canales.value
+    val focosCategoriasLive = remember(categoriasVista) { List(categoriasVista.size) { FocusRequester() } }
+    val focosCanalesLive = remember(canalesVista) { List(canalesVista.size) { FocusRequester() } }
+    val volverTrasPin = remember { mutableStateOf(false) }
     val volverCategoria = VolverCategoriaAction(scopeNavegacionLive, categoriaSeleccionada, categorias, listaCategoriasLiveState, focosCategoriasLive, focoBuscarCanales, nivelCanalesLiveActivo)
     val entrarCanales = EntrarCanalesLiveAction(scopeNavegacionLive, canales, canalRetornoLiveId, canalSeleccionado, nivelCanalesLiveActivo, listaCanalesState, focosCanalesLive)
     val teclaCategoria = { e: androidx.compose.ui.input.key.KeyEvent ->
@@ -209,16 +213,18 @@ fun PantallaTvEnVivo(mac: String, deviceKey: String, listaId: MutableState<Int>,
     if (categoriaParentalPendiente.value != null) {
         PadPinCvc(mac, deviceKey, listaId.value, adultosDesbloqueadosSesion, categoriaParentalPendiente) { desbloqueada ->
             desbloqueada?.let { CategoriaClickAction(it, adultosDesbloqueadosSesion, categoriaParentalPendiente, categoriaSeleccionada)() }
-            volverCategoria()
+            volverTrasPin.value = true
         }
         return
     }
+    // De vuelta del PIN, el foco vuelve a la categoría activa cuando su lista ya está compuesta.
+    if (volverTrasPin.value) LaunchedEffect(Unit) { withFrameNanos { }; volverCategoria(); volverTrasPin.value = false }
     // De vuelta del reproductor, el foco vuelve al canal que sonaba.
     LaunchedEffect(Unit) { if (canalRetornoLiveId.value.isNotBlank()) entrarCanales() }
     Column(Modifier.fillMaxSize().background(FONDO_CVC).padding(24.dp)) {
         Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             LazyColumn(Modifier.width(240.dp), listaCategoriasLiveState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                itemsIndexed(categorias.value, key = { _, c -> c.id }) { indice, categoria ->
+                itemsIndexed(categoriasVista, key = { _, c -> c.id }) { indice, categoria ->
                     if (categoria.id == ID_BUSCAR_CVC) {
                         CampoCvc(consultaCanales.value, { consultaCanales.value = it; categoriaSeleccionada.value = categoria },
                             Modifier.width(240.dp).focusRequester(focoBuscarCanales).onPreviewKeyEvent(teclaCategoria))
@@ -231,7 +237,7 @@ fun PantallaTvEnVivo(mac: String, deviceKey: String, listaId: MutableState<Int>,
                 }
             }
             LazyColumn(Modifier.width(360.dp), listaCanalesState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                itemsIndexed(canales.value, key = { _, c -> c.id }) { indice, canal ->
+                itemsIndexed(canalesVista, key = { _, c -> c.id }) { indice, canal ->
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         ImagenCvc(canal.logo, ::imagenRemotaCanal, Modifier.size(36.dp))
                         BotonCvc(canal.numero + "  " + canal.nombre,

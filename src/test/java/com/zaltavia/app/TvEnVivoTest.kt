@@ -33,5 +33,7 @@ class TvEnVivoTest {
         control.pulsar("UP UP UP LEFT LEFT ENTER RIGHT ENTER RIGHT ENTER DOWN LEFT LEFT ENTER DOWN DOWN RIGHT RIGHT ENTER")
         control.esperarTexto("90  NOCHE PRIVADA")
         assertTrue(regla.activity.adultosDesbloqueadosSesion.value)
+        control.pulsar("RIGHT ENTER")
+        assertTrue("VISTA PREVIA • NOCHE PRIVADA" in control.textos())
     }
 }
