@@ -73,15 +73,24 @@ class Backend:
         return [{k: v for k, v in x.items() if k != "temporadas"} for x in self.catalogo(tipo)
                 if (not categoria or x["categoria"] == categoria) and consulta in x["nombre"].lower()]
 
+    def emitible(self, tipo, ident):
+        # Raises unless the id can be played: an episode id for series, else an available catalogue id.
+        if tipo == "series":
+            if not any(e["id"] == ident for s in self.d["series"] for t in s["temporadas"] for e in t["episodios"]):
+                raise Fallo("CONTENIDO NO ENCONTRADO")
+        elif not self.contenido(tipo, ident).get("disponible", True):
+            raise Fallo("CONTENIDO NO DISPONIBLE")
+
     def en_emision(self, ruta):
-        # /stream/<tipo>/<lista>/<id>.<ext>: an episode id for series, else an available catalogue id.
+        # /stream/<tipo>/<lista>/<id>.<ext> is served for what "autorizar" would hand out.
         partes = ruta.split("/")
         if len(partes) != 5 or partes[2] not in ("live", "movie", "series"):
             return False
-        ident = partes[4].rsplit(".", 1)[0]
-        if partes[2] == "series":
-            return any(e["id"] == ident for s in self.d["series"] for t in s["temporadas"] for e in t["episodios"])
-        return any(x["id"] == ident and x.get("disponible", True) for x in self.catalogo(partes[2]))
+        try:
+            self.emitible(partes[2], partes[4].rsplit(".", 1)[0])
+            return True
+        except Fallo:
+            return False
 
     def responder(self, accion, q):
         if accion == "login":
@@ -121,11 +130,7 @@ class Backend:
             p = next((p for p in self.d["progreso"] if p["tipo"] == q["tipo"] and p.get(clave) == q["id"]), None)
             return {"tieneProgreso": bool(p and p["posicionMs"] > 0), "posicionMs": p["posicionMs"] if p else 0, "duracionMs": p["duracionMs"] if p else 0}
         if accion == "autorizar":
-            if q["tipo"] == "series":
-                if not any(e["id"] == q["id"] for s in self.d["series"] for t in s["temporadas"] for e in t["episodios"]):
-                    raise Fallo("CONTENIDO NO ENCONTRADO")
-            elif not self.contenido(q["tipo"], q["id"]).get("disponible", True):
-                raise Fallo("CONTENIDO NO DISPONIBLE")
+            self.emitible(q["tipo"], q["id"])
             return {"url": "%s/stream/%s/%d/%s.%s" % (self.base, q["tipo"], lista["id"], q["id"], q.get("extension") or "ts")}
         if accion == "favoritos":
             return {"items": [f for (t, _), f in favoritos.items() if t == q["tipo"]]}
