@@ -200,7 +200,7 @@ fun ReproductorVodCvc(titulo: String, url: String, inicioMs: Long, cerrar: () ->
             }
         }
     }
-    LaunchedEffect(mostrarIdiomas.value) { if (!mostrarIdiomas.value) runCatching { focoIdioma.requestFocus() } }
+    LaunchedEffect(mostrarIdiomas.value, url) { if (!mostrarIdiomas.value) runCatching { focoIdioma.requestFocus() } }
 }
 
 // Una portada con su título en la cuadrícula: las flechas van a su manejador y Atrás vuelve a las categorías.

@@ -6,8 +6,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+// Gráficos nativos, como ArranqueCvc: la ventana sigue en modo táctil y Android no devuelve solo un foco perdido.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SeriesTest {
     @get:Rule
     val regla = reglaCvc()
@@ -23,6 +26,9 @@ class SeriesTest {
         assertTrue("video ${BackendPrueba.url}/stream/series/1/e11.mp4 @0" in control.textos())
         control.pulsar("RIGHT ENTER")
         assertTrue(control.textos().containsAll(listOf("video ${BackendPrueba.url}/stream/series/1/e12.mp4 @0", "LA CARTA")))
+        control.pulsar("RIGHT ENTER")
+        assertTrue("video ${BackendPrueba.url}/stream/series/1/e13.mp4 @0" in control.textos())
+        assertEquals("IDIOMA", control.enfocado())
     }
 
     @Test
