@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -103,13 +104,19 @@ private fun <T> ListaSelectorCvc(
     manejador: (Int, LazyItemScope, List<FocusRequester>) -> (KeyEvent) -> Boolean, alElegir: (T) -> Unit
 ) {
     val focos = remember(elementos) { List(elementos.size) { FocusRequester() } }
-    LazyColumn(Modifier.width(420.dp).height(320.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+    // Índice del elemento enfocado: la lista lo deja segundo, así sus vecinos están compuestos y el manejador puede enfocarlos.
+    val enfocado = remember { mutableStateOf(-1) }
+    val estado = rememberLazyListState(maxOf(0, indiceFoco.value - 1))
+    LaunchedEffect(enfocado.value) { if (enfocado.value >= 0) estado.scrollToItem(maxOf(0, enfocado.value - 1)) }
+    LazyColumn(Modifier.width(420.dp).height(320.dp), estado, verticalArrangement = Arrangement.spacedBy(4.dp)) {
         items(elementos.size, ItemsIndexedKeyLambda({ i, _ -> i }, elementos), ItemsIndexedTypeLambda(elementos)) { i ->
-            BotonCvc(texto(elementos[i]), Modifier.focusRequester(focos[i]).onKeyEvent(manejador(i, this, focos))) {
+            BotonCvc(texto(elementos[i]), Modifier.focusRequester(focos[i]).onKeyEvent(manejador(i, this, focos))
+                .onFocusChanged { if (it.isFocused) enfocado.value = i }) {
                 indiceFoco.value = i
                 alElegir(elementos[i])
             }
-            if (i == indiceFoco.value.coerceIn(0, elementos.lastIndex)) LaunchedEffect(Unit) { runCatching { focos[i].requestFocus() } }
+            // Solo el primer foco: el elemento recordado vuelve a componerse al desplazar la lista.
+            if (enfocado.value < 0 && i == indiceFoco.value.coerceIn(0, elementos.lastIndex)) LaunchedEffect(Unit) { runCatching { focos[i].requestFocus() } }
         }
     }
 }

@@ -25,6 +25,13 @@ class PantallaMultipleTest {
     }
 
     @Test
+    fun canalFueraDeLaVistaSeAlcanzaConAbajo() {
+        abrir()
+        control.pulsar("ENTER ENTER DOWN ENTER DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN ENTER")
+        assertTrue(control.textos().containsAll(listOf("video ${BackendPrueba.url}/stream/live/1/c13.ts @0", "ATLETISMO")))
+    }
+
+    @Test
     fun episodioElegidoPorTemporadaSuenaEnSuPantalla() {
         abrir()
         control.pulsar("RIGHT ENTER RIGHT RIGHT ENTER ENTER ENTER ENTER DOWN ENTER")
