@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableState
  */
 class CambiarEpisodioDesdePlayerLambda(
     private val episodio: EpisodioSerieReal,
-    private val estado1: MutableState<EpisodioSerieReal?>,
-    private val estado2: MutableState<String?>,
-    private val estado3: MutableState<Long>,
-    private val estado4: MutableState<String>
+    private val episodioReproduciendo: MutableState<EpisodioSerieReal?>,
+    private val urlReproduccion: MutableState<String?>,
+    private val progresoInicioMs: MutableState<Long>,
+    private val mensaje: MutableState<String>
 ) : Function1<ResultadoReproduccion, Unit> {
-    override fun invoke(p1: ResultadoReproduccion) {
-        `PantallaSeries$cambiarEpisodioDesdePlayer$lambda$1136`(episodio, estado1, estado2, estado3, estado4, p1)
+    override fun invoke(resultado: ResultadoReproduccion) {
+        alAutorizarEpisodio(episodio, episodioReproduciendo, urlReproduccion, progresoInicioMs, mensaje, resultado)
     }
 }

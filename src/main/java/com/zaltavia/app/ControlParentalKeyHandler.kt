@@ -13,7 +13,7 @@ internal class ControlParentalKeyHandler(
     private val scope: RowScope,
     private val focos: List<FocusRequester>
 ) : Function1<KeyEvent, Boolean> {
-    override fun invoke(p1: KeyEvent): Boolean = invokeKey(p1)
+    override fun invoke(evento: KeyEvent): Boolean = invokeKey(evento)
 
     fun invokeKey(e: KeyEvent): Boolean {
         // Only key-down moves focus. Key-up returns false unconsumed.

@@ -13,7 +13,7 @@ internal class IdiomaKeyHandler(
     private val indice: Int,
     private val scope: ColumnScope
 ) : Function1<KeyEvent, Boolean> {
-    override fun invoke(p1: KeyEvent): Boolean = invokeKey(p1)
+    override fun invoke(evento: KeyEvent): Boolean = invokeKey(evento)
 
     fun invokeKey(e: KeyEvent): Boolean {
         // Only key-down is handled. Any other event type returns false.

@@ -20,7 +20,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.unit.dp
 
-fun `PantallaDetalleSerie$lambda$974`(temporadaSeleccionada: MutableState<TemporadaSerieReal?>, t: TemporadaSerieReal) {
+fun seleccionarTemporada(temporadaSeleccionada: MutableState<TemporadaSerieReal?>, t: TemporadaSerieReal) {
     temporadaSeleccionada.value = t
 }
 
@@ -44,7 +44,7 @@ fun PantallaDetalleSerie(
             temporadas.forEachIndexed { i, t ->
                 BotonCvc(t.nombre.ifBlank { "TEMPORADA " + t.numero },
                     (if (i == 0) Modifier.focusRequester(focoTemporada) else Modifier).onPreviewKeyEvent(TemporadaEnterKeyHandler(t, temporadaSeleccionada)),
-                    activo = t == temporada) { `PantallaDetalleSerie$lambda$974`(temporadaSeleccionada, t) }
+                    activo = t == temporada) { seleccionarTemporada(temporadaSeleccionada, t) }
             }
         }
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -31,7 +31,7 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.unit.dp
 
 // Abre el selector de contenido para el hueco destino en su primer paso, sin elecciones previas.
-fun pantallaMultipleGeneralCvcAbrirSelector(
+fun abrirSelector(
     foco: MutableState<Int>,
     slotDestino: MutableState<Int>,
     selectorAbierto: MutableState<Boolean>,
@@ -72,7 +72,7 @@ fun pantallaMultipleGeneralCvcAbrirSelector(
 }
 
 // Volvió la autorización del episodio elegido: el hueco lo reproduce y el selector se cierra, o se muestra el error.
-fun `PantallaMultipleGeneralCvc$lambda$1576$lambda$1575$lambda$1574$lambda$1573$lambda$1572$lambda$1571$lambda$1566$lambda$1565$lambda$1564`(
+fun alAutorizarEpisodioMultiple(
     serie: SerieReal, episodio: EpisodioSerieReal, contenidos: MutableState<List<ContenidoMultipleCvc?>>,
     slotDestino: MutableState<Int>, selectorAbierto: MutableState<Boolean>, pasoSelector: MutableState<String>,
     error: MutableState<String?>, foco: MutableState<Int>, autorizando: MutableState<Boolean>, resultado: ResultadoReproduccion

@@ -30,7 +30,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
-fun PantallaSeriesCargarSeries(
+fun cargarSeries(
     mac: String,
     key: String,
     listaId: MutableState<Int>,
@@ -52,7 +52,7 @@ fun PantallaSeriesCargarSeries(
     seriesCvc(mac, key, listaId.value, categoriaId, consulta) { r -> terminar(if (r.correcto) r.series else null, r.mensajeError) }
 }
 
-fun PantallaSeriesEntrarSeries(
+fun entrarSeries(
     scopeNavegacionSeries: CoroutineScope,
     series: MutableState<List<SerieReal>>,
     serieRetornoId: MutableState<String>,
@@ -61,7 +61,7 @@ fun PantallaSeriesEntrarSeries(
     focusSeries: List<FocusRequester>
 ) = entrarGridCvc(scopeNavegacionSeries, series.value.map { it.id }, serieRetornoId, nivelSeriesActivo, gridStateSeries, focusSeries)
 
-fun PantallaSeriesVolverCategoriaActivaSeries(
+fun volverCategoriaActivaSeries(
     scopeNavegacionSeries: CoroutineScope,
     categorias: MutableState<List<CategoriaTvReal>>,
     categoria: MutableState<CategoriaTvReal?>,
@@ -114,13 +114,13 @@ internal fun reproducirEpisodioCvc(
     mensaje.value = "ABRIENDO " + episodio.titulo
     autorizarReproduccionEpisodio(mac, key, listaId, episodio) { resultado ->
         autorizando.value = false
-        `PantallaSeries$cambiarEpisodioDesdePlayer$lambda$1136`(episodio, episodioReproduciendo, urlReproduccion, progresoInicioMs, mensaje, resultado)
+        alAutorizarEpisodio(episodio, episodioReproduciendo, urlReproduccion, progresoInicioMs, mensaje, resultado)
         if (resultado.correcto) progresoInicioMs.value = posicion
     }
 }
 
 // Volvió el progreso guardado de un episodio: con progreso se ofrece continuar; si no, se reproduce desde 0.
-fun `PantallaSeries$lambda$1148$lambda$1147$lambda$1146`(
+fun alVolverProgresoEpisodio(
     serie: SerieReal, episodio: EpisodioSerieReal, mac: String, key: String,
     listaId: MutableState<Int>, autorizando: MutableState<Boolean>, seriePendiente: MutableState<SerieReal?>,
     episodioPendiente: MutableState<EpisodioSerieReal?>, progresoPendienteSerie: MutableState<ProgresoCvc?>,
@@ -138,7 +138,7 @@ fun `PantallaSeries$lambda$1148$lambda$1147$lambda$1146`(
 }
 
 // El reproductor pidió otro episodio y volvió su autorización: se reproduce desde el inicio, o se muestra el error.
-fun `PantallaSeries$cambiarEpisodioDesdePlayer$lambda$1136`(
+fun alAutorizarEpisodio(
     episodio: EpisodioSerieReal, episodioReproduciendo: MutableState<EpisodioSerieReal?>, urlReproduccion: MutableState<String?>,
     progresoInicioMs: MutableState<Long>, mensaje: MutableState<String>, resultado: ResultadoReproduccion
 ) {
@@ -250,7 +250,7 @@ fun PantallaSeries(mac: String, key: String, listaId: MutableState<Int>, adultos
     // De vuelta del PIN, el foco vuelve a la categoría activa cuando su lista ya está compuesta.
     if (volverTrasPin.value) LaunchedEffect(Unit) { withFrameNanos { }; volverCategoria(); volverTrasPin.value = false }
     // De vuelta del detalle, el foco vuelve a la serie.
-    LaunchedEffect(Unit) { if (serieRetornoId.value.isNotBlank()) PantallaSeriesEntrarSeries(scopeNavegacionSeries, series, serieRetornoId, nivelSeriesActivo, gridStateSeries, focusSeries) }
+    LaunchedEffect(Unit) { if (serieRetornoId.value.isNotBlank()) entrarSeries(scopeNavegacionSeries, series, serieRetornoId, nivelSeriesActivo, gridStateSeries, focusSeries) }
     Column(Modifier.fillMaxSize().background(FONDO_CVC).padding(24.dp)) {
         Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             LazyColumn(Modifier.width(240.dp), listaCategoriasSeriesState, verticalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -9,35 +9,35 @@ import androidx.compose.runtime.MutableState
 class PantallaSeriesLambda(
     private val serie: SerieReal,
     private val episodio: EpisodioSerieReal,
-    private val texto: String,
-    private val texto2: String,
-    private val estado1: MutableState<Int>,
-    private val estado2: MutableState<Boolean>,
-    private val estado3: MutableState<SerieReal?>,
-    private val estado4: MutableState<EpisodioSerieReal?>,
-    private val estado5: MutableState<ProgresoCvc?>,
-    private val estado6: MutableState<EpisodioSerieReal?>,
-    private val estado7: MutableState<String?>,
-    private val estado8: MutableState<Long>,
-    private val estado9: MutableState<String>
+    private val mac: String,
+    private val key: String,
+    private val listaId: MutableState<Int>,
+    private val autorizando: MutableState<Boolean>,
+    private val seriePendiente: MutableState<SerieReal?>,
+    private val episodioPendiente: MutableState<EpisodioSerieReal?>,
+    private val progresoPendienteSerie: MutableState<ProgresoCvc?>,
+    private val episodioReproduciendo: MutableState<EpisodioSerieReal?>,
+    private val urlReproduccion: MutableState<String?>,
+    private val progresoInicioMs: MutableState<Long>,
+    private val mensaje: MutableState<String>
 ) : Function1<ProgresoCvc, Unit> {
-    override fun invoke(p1: ProgresoCvc) {
+    override fun invoke(progreso: ProgresoCvc) {
         // Argument order must match the target's parameters.
-        `PantallaSeries$lambda$1148$lambda$1147$lambda$1146`(
+        alVolverProgresoEpisodio(
             serie,
             episodio,
-            texto,
-            texto2,
-            estado1,
-            estado2,
-            estado3,
-            estado4,
-            estado5,
-            estado6,
-            estado7,
-            estado8,
-            estado9,
-            p1
+            mac,
+            key,
+            listaId,
+            autorizando,
+            seriePendiente,
+            episodioPendiente,
+            progresoPendienteSerie,
+            episodioReproduciendo,
+            urlReproduccion,
+            progresoInicioMs,
+            mensaje,
+            progreso
         )
     }
 }

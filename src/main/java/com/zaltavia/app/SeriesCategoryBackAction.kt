@@ -19,7 +19,7 @@ internal class SeriesCategoryBackAction(
     private val nivelSeriesActivo: MutableState<Boolean>
 ) : () -> Unit {
                         override fun invoke() {
-                            PantallaSeriesVolverCategoriaActivaSeries(
+                            volverCategoriaActivaSeries(
                                 scopeNavegacionSeries = scopeNavegacionSeries,
                                 categorias = categorias,
                                 categoria = categoria,

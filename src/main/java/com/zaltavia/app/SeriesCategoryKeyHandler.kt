@@ -57,7 +57,7 @@ internal class SeriesCategoryKeyHandler(
                                 scopeNavegacionSeries.launch { scrollCategoriaDown(listaCategoriasSeriesState, destino, focusCategoriasSeries) }
                                 true
                             } else if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight && focusSeries.isNotEmpty()) {
-                                PantallaSeriesEntrarSeries(
+                                entrarSeries(
                                     scopeNavegacionSeries = scopeNavegacionSeries,
                                     series = series,
                                     serieRetornoId = serieRetornoId,
@@ -67,7 +67,7 @@ internal class SeriesCategoryKeyHandler(
                                 )
                                 true
                             } else if (event.type == KeyEventType.KeyUp && (event.key == Key.Enter || event.key == Key.DirectionCenter)) {
-                                PantallaSeriesCargarSeries(
+                                cargarSeries(
                                     mac = mac,
                                     key = key,
                                     listaId = listaId,

@@ -35,7 +35,7 @@ internal class SeriesGridKeyHandler(
                             // Left from the first column leaves the grid and returns to the active
                             // category instead of moving within it.
                             if (tecla == Key.DirectionLeft && columna == 0) {
-                                PantallaSeriesVolverCategoriaActivaSeries(
+                                volverCategoriaActivaSeries(
                                     scopeNavegacionSeries = scopeNavegacionSeries,
                                     categorias = categorias,
                                     categoria = categoria,

@@ -27,7 +27,7 @@ internal class SeriesReloadAction(
                                                              * moment, and every invocation runs a new load.
                                                              */
                                                             override fun invoke() {
-                                                                PantallaSeriesCargarSeries(
+                                                                cargarSeries(
                                                                     mac = mac,
                                                                     key = key,
                                                                     listaId = listaId,

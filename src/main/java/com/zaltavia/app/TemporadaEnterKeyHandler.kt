@@ -11,7 +11,7 @@ internal class TemporadaEnterKeyHandler(
     private val t: TemporadaSerieReal,
     private val temporadaSeleccionada: MutableState<TemporadaSerieReal?>
 ) : Function1<KeyEvent, Boolean> {
-    override fun invoke(p1: KeyEvent): Boolean = invokeKey(p1)
+    override fun invoke(evento: KeyEvent): Boolean = invokeKey(evento)
 
     fun invokeKey(event: KeyEvent): Boolean {
         return when {
@@ -19,7 +19,7 @@ internal class TemporadaEnterKeyHandler(
             // the D-pad center both select this season.
             event.type == KeyEventType.KeyUp &&
                 (event.key == Key.Enter || event.key == Key.DirectionCenter) -> {
-                `PantallaDetalleSerie$lambda$974`(temporadaSeleccionada, t)
+                seleccionarTemporada(temporadaSeleccionada, t)
                 true
             }
             else -> false
