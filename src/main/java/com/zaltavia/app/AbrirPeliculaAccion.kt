@@ -33,17 +33,16 @@ internal class AbrirPeliculaAccion(
 
         val categoriaActual = categoriaSeleccionada.value
         // Top-10 names carry a rank prefix: "3. Title" becomes "Title".
-        val peliculaReal = if (categoriaActual == null || categoriaActual.id != "__cvc_top10__") {
+        val peliculaReal = if (categoriaActual.id != "__cvc_top10__") {
             pelicula
         } else {
             pelicula.copy(
                 nombre = pelicula.nombre.replace(Regex("""^\d+\.\s*"""), "")
             )
         }
-        val categoriaContinuar = categoriaSeleccionada.value
         // Continue-watching items use their stored position instead of calling
         // consultarProgresoCvc.
-        if (categoriaContinuar?.id == "__cvc_continuar__") {
+        if (categoriaActual.id == "__cvc_continuar__") {
             val continuar = continuarPeliculas.value.firstOrNull { it.contenidoId == peliculaReal.id }
             // A zero position counts as no progress and opens from the start.
             if (continuar != null && continuar.posicionMs > 0L) {

@@ -12,7 +12,6 @@ internal class CantidadFourRightKeyHandler(
     private val rowScope: RowScope,
     private val focoCantidad4: FocusRequester
 ) : Function1<KeyEvent, Boolean> {
-    @Suppress("NAME_SHADOWING")
     override fun invoke(it: KeyEvent): Boolean {
         var handled = false
         // Only a Right key-down is consumed. It jumps to focoCantidad4 and counts as handled even

@@ -12,7 +12,6 @@ internal class CantidadTwoLeftKeyHandler(
     private val rowScope: RowScope,
     private val focoCantidad2: FocusRequester
 ) : Function1<KeyEvent, Boolean> {
-    @Suppress("NAME_SHADOWING")
     override fun invoke(it: KeyEvent): Boolean {
         var handled = false
         // Only a Left key-down is consumed. It jumps to focoCantidad2 and counts as handled even

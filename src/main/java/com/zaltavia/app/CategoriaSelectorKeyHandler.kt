@@ -17,7 +17,6 @@ internal class CategoriaSelectorKeyHandler(
     private val lazyItemScope: LazyItemScope,
     private val focosCategoriasSelector: List<FocusRequester>
 ) : Function1<KeyEvent, Boolean> {
-    @Suppress("NAME_SHADOWING")
     override fun invoke(it: KeyEvent): Boolean {
         var handled = false
         if (it.type == KeyEventType.KeyDown) {

@@ -20,20 +20,14 @@ internal class IdiomaKeyHandler(
         return if (e.type == KeyEventType.KeyDown) {
             when (e.key) {
                 Key.DirectionUp -> {
-                    val prev = indice - 1
                     // Up on the first item refocuses that same item and still consumes the key.
-                    val prevIdx = prev.coerceAtLeast(0)
-                    val prevFr = focos.getOrNull(prevIdx)
-                    runCatching { prevFr?.requestFocus() }
+                    runCatching { focos.getOrNull((indice - 1).coerceAtLeast(0))?.requestFocus() }
                     true
                 }
                 Key.DirectionDown -> {
-                    val sig = indice + 1
                     // Down on the last item refocuses it. With an empty list lastIndex is -1,
                     // getOrNull gives null and nothing is focused.
-                    val sigIdx = sig.coerceAtMost(focos.lastIndex)
-                    val sigFr = focos.getOrNull(sigIdx)
-                    runCatching { sigFr?.requestFocus() }
+                    runCatching { focos.getOrNull((indice + 1).coerceAtMost(focos.lastIndex))?.requestFocus() }
                     true
                 }
                 else -> false

@@ -17,7 +17,6 @@ internal class LoginFocusKeyHandler(
     private val focoUsuario: FocusRequester,
     private val focoEntrar: FocusRequester
 ) : Function1<KeyEvent, Boolean> {
-    @Suppress("NAME_SHADOWING")
     override fun invoke(it: KeyEvent): Boolean {
         var handled = false
         // Up and Down count as handled even if requestFocus throws, because runCatching swallows

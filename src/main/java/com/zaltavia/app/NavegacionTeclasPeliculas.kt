@@ -54,19 +54,18 @@ internal class NavegacionTeclasPeliculas(
             // Targets past the last item or above the first row are ignored, and so are moves that
             // stay put. The key is still consumed.
             if (proximo in 0..<peliculas.value.size && proximo != indice) {
-                val destinoItem = proximo
                 scopePeliculas.launch {
                     val visible =
-                        gridStatePeliculas.layoutInfo.visibleItemsInfo.any { it.index == destinoItem }
+                        gridStatePeliculas.layoutInfo.visibleItemsInfo.any { it.index == proximo }
                     // Scroll only when the target is off-screen, so a visible grid doesn't jump.
                     if (!visible) {
-                        gridStatePeliculas.scrollToItem(destinoItem)
+                        gridStatePeliculas.scrollToItem(proximo)
                         // Espera un frame para que el elemento se componga antes de enfocarlo
                         withFrameNanos { }
                     }
                     // The requester may be missing or not yet attached. Failures are swallowed, so
                     // a move never throws.
-                    runCatching { focusPeliculas.getOrNull(destinoItem)?.requestFocus() }
+                    runCatching { focusPeliculas.getOrNull(proximo)?.requestFocus() }
                 }
             }
             // Every key that reaches here is consumed, even when focus doesn't move.

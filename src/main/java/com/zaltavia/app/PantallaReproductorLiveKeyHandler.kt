@@ -7,8 +7,6 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
 
 /**
  * Handler de teclado para la navegación del reproductor Live.
@@ -172,8 +170,8 @@ internal class PantallaReproductorLiveKeyHandler(
                 solicitarCambio(canales, canal, mac, deviceKey, listaId, cambiandoCanal, generacionOverlay, mostrarEpg, cambiarCanal, -1)
                 true
             }
-            // This key cycles the image mode directly, the same as action 1 in the bar.
-            evento.key == Key(185) -> {
+            // The yellow key cycles the image mode directly, the same as action 1 in the bar.
+            evento.key == Key.ProgramYellow -> {
                 modoImagen.value = siguienteModoImagenCvc(modoImagen.value)
                 generacionOverlay.value = generacionOverlay.value + 1
                 true

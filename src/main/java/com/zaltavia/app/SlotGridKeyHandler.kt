@@ -39,7 +39,6 @@ internal class SlotGridKeyHandler(
     private val focosSlots: List<FocusRequester>,
     private val cantidad: MutableState<Int>
 ) : Function1<KeyEvent, Boolean> {
-    @Suppress("NAME_SHADOWING")
     override fun invoke(it: KeyEvent): Boolean {
         var handled = false
         if (it.type == KeyEventType.KeyDown) {
