@@ -78,70 +78,39 @@ internal class AbrirPeliculaAccion(
     }
 }
 
-
 // Pide autorización para reproducir y, si se concede, fija la película y la URL a reproducir.
-
 internal fun abrir(
-
     peliculaReal: PeliculaVodReal,
-
     macDispositivo: String,
-
     deviceKey: String,
-
     autorizando: MutableState<Boolean>,
-
     progresoInicioMs: MutableState<Long>,
-
     mensajeEstado: MutableState<String>,
-
     listaId: MutableState<Int>,
-
     peliculaReproduciendo: MutableState<PeliculaVodReal?>,
-
     urlReproduccion: MutableState<String?>,
-
     posicion: Long
-
 ) {
-
     autorizando.value = true
     // The start position is set before authorizing and reset to zero if authorization fails.
     progresoInicioMs.value = posicion
     mensajeEstado.value = "ABRIENDO " + peliculaReal.nombre
-
     autorizarReproduccionVod(
-
         macDispositivo = macDispositivo,
-
         deviceKey = deviceKey,
-
         listaId = listaId.value,
-
         pelicula = peliculaReal,
-
         onResult = { resultado ->
-
             autorizando.value = false
-
             if (resultado.correcto) {
-
                 peliculaReproduciendo.value = peliculaReal
-
                 urlReproduccion.value = resultado.url
-
                 mensajeEstado.value = "REPRODUCIENDO " + peliculaReal.nombre
-
             } else {
-
                 progresoInicioMs.value = 0L
                 // A blank error message falls back to a default text.
                 mensajeEstado.value = resultado.mensajeError.ifBlank { "NO SE PUDO REPRODUCIR" }
-
             }
-
         }
-
     )
-
 }

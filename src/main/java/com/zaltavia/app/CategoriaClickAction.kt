@@ -11,12 +11,12 @@ class CategoriaClickAction(
     override fun invoke() {
         // Adult categories require parental unlock before being selected
         if (esCategoriaAdultosCvc(categoria.nombre) && !adultosDesbloqueadosSesion.value) {
-        // The category is held as pending, and the current selection stays unchanged until the
-        // session is unlocked.
-        categoriaParentalPendiente.value = categoria
-        return
-    }
+            // The category is held as pending, and the current selection stays unchanged until the
+            // session is unlocked.
+            categoriaParentalPendiente.value = categoria
+            return
+        }
 
-    categoriaSeleccionada.value = categoria
+        categoriaSeleccionada.value = categoria
     }
 }

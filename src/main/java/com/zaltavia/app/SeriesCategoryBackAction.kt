@@ -18,15 +18,15 @@ internal class SeriesCategoryBackAction(
     private val focoBuscarSeries: FocusRequester,
     private val nivelSeriesActivo: MutableState<Boolean>
 ) : () -> Unit {
-                        override fun invoke() {
-                            volverCategoriaActivaSeries(
-                                scopeNavegacionSeries = scopeNavegacionSeries,
-                                categorias = categorias,
-                                categoria = categoria,
-                                listaCategoriasSeriesState = listaCategoriasSeriesState,
-                                focusCategoriasSeries = focusCategoriasSeries,
-                                focoBuscarSeries = focoBuscarSeries,
-                                nivelSeriesActivo = nivelSeriesActivo
-                            )
-                        }
-                    }
+    override fun invoke() {
+        volverCategoriaActivaSeries(
+            scopeNavegacionSeries = scopeNavegacionSeries,
+            categorias = categorias,
+            categoria = categoria,
+            listaCategoriasSeriesState = listaCategoriasSeriesState,
+            focusCategoriasSeries = focusCategoriasSeries,
+            focoBuscarSeries = focoBuscarSeries,
+            nivelSeriesActivo = nivelSeriesActivo
+        )
+    }
+}

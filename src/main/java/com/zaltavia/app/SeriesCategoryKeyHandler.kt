@@ -40,48 +40,48 @@ internal class SeriesCategoryKeyHandler(
     private val mensaje: MutableState<String>,
     private val continuarSeries: MutableState<List<ItemContinuarCvc>>
 ) : (KeyEvent) -> Boolean {
-                        override fun invoke(event: KeyEvent): Boolean {
-                            return if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp) {
-                                // At the first row the target stays 0. The search focus requester
-                                // is passed along, so the up-scroll helper also has the search
-                                // field available.
-                                val destino = (indiceCategoria - 1).coerceAtLeast(0)
-                                // The scroll runs in a coroutine, so the handler returns at once.
-                                // The move finishes after this call.
-                                scopeNavegacionSeries.launch { scrollCategoriaUp(listaCategoriasSeriesState, destino, focusCategoriasSeries, categorias, focoBuscarSeries) }
-                                true
-                            } else if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionDown) {
-                                // At the last row the target stays put. For example, row 4 of a
-                                // five-item list stays at 4.
-                                val destino = (indiceCategoria + 1).coerceAtMost(categorias.value.lastIndex)
-                                scopeNavegacionSeries.launch { scrollCategoriaDown(listaCategoriasSeriesState, destino, focusCategoriasSeries) }
-                                true
-                            } else if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight && focusSeries.isNotEmpty()) {
-                                entrarSeries(
-                                    scopeNavegacionSeries = scopeNavegacionSeries,
-                                    series = series,
-                                    serieRetornoId = serieRetornoId,
-                                    nivelSeriesActivo = nivelSeriesActivo,
-                                    gridStateSeries = gridStateSeries,
-                                    focusSeries = focusSeries
-                                )
-                                true
-                            } else if (event.type == KeyEventType.KeyUp && (event.key == Key.Enter || event.key == Key.DirectionCenter)) {
-                                cargarSeries(
-                                    mac = mac,
-                                    key = key,
-                                    listaId = listaId,
-                                    cargandoSeries = cargandoSeries,
-                                    adultosDesbloqueadosSesion = adultosDesbloqueadosSesion,
-                                    categoriaParentalPendiente = categoriaParentalPendiente,
-                                    categoria = categoria,
-                                    series = series,
-                                    consultaSeries = consultaSeries,
-                                    mensaje = mensaje,
-                                    continuarSeries = continuarSeries,
-                                    cat = cat
-                                )
-                                true
-                            } else false
-                        }
-                    }
+    override fun invoke(event: KeyEvent): Boolean {
+        return if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp) {
+            // At the first row the target stays 0. The search focus requester
+            // is passed along, so the up-scroll helper also has the search
+            // field available.
+            val destino = (indiceCategoria - 1).coerceAtLeast(0)
+            // The scroll runs in a coroutine, so the handler returns at once.
+            // The move finishes after this call.
+            scopeNavegacionSeries.launch { scrollCategoriaUp(listaCategoriasSeriesState, destino, focusCategoriasSeries, categorias, focoBuscarSeries) }
+            true
+        } else if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionDown) {
+            // At the last row the target stays put. For example, row 4 of a
+            // five-item list stays at 4.
+            val destino = (indiceCategoria + 1).coerceAtMost(categorias.value.lastIndex)
+            scopeNavegacionSeries.launch { scrollCategoriaDown(listaCategoriasSeriesState, destino, focusCategoriasSeries) }
+            true
+        } else if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight && focusSeries.isNotEmpty()) {
+            entrarSeries(
+                scopeNavegacionSeries = scopeNavegacionSeries,
+                series = series,
+                serieRetornoId = serieRetornoId,
+                nivelSeriesActivo = nivelSeriesActivo,
+                gridStateSeries = gridStateSeries,
+                focusSeries = focusSeries
+            )
+            true
+        } else if (event.type == KeyEventType.KeyUp && (event.key == Key.Enter || event.key == Key.DirectionCenter)) {
+            cargarSeries(
+                mac = mac,
+                key = key,
+                listaId = listaId,
+                cargandoSeries = cargandoSeries,
+                adultosDesbloqueadosSesion = adultosDesbloqueadosSesion,
+                categoriaParentalPendiente = categoriaParentalPendiente,
+                categoria = categoria,
+                series = series,
+                consultaSeries = consultaSeries,
+                mensaje = mensaje,
+                continuarSeries = continuarSeries,
+                cat = cat
+            )
+            true
+        } else false
+    }
+}

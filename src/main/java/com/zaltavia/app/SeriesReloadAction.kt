@@ -20,26 +20,26 @@ internal class SeriesReloadAction(
     private val mensaje: MutableState<String>,
     private val continuarSeries: MutableState<List<ItemContinuarCvc>>
 ) : () -> Unit {
-                                                            /**
-                                                             * The state holders are passed rather than their
-                                                             * values. Each call therefore reads listaId,
-                                                             * consultaSeries and the others as they are at that
-                                                             * moment, and every invocation runs a new load.
-                                                             */
-                                                            override fun invoke() {
-                                                                cargarSeries(
-                                                                    mac = mac,
-                                                                    key = key,
-                                                                    listaId = listaId,
-                                                                    cargandoSeries = cargandoSeries,
-                                                                    adultosDesbloqueadosSesion = adultosDesbloqueadosSesion,
-                                                                    categoriaParentalPendiente = categoriaParentalPendiente,
-                                                                    categoria = categoria,
-                                                                    series = series,
-                                                                    consultaSeries = consultaSeries,
-                                                                    mensaje = mensaje,
-                                                                    continuarSeries = continuarSeries,
-                                                                    cat = cat
-                                                                )
-                                                            }
-                                                        }
+    /**
+     * The state holders are passed rather than their
+     * values. Each call therefore reads listaId,
+     * consultaSeries and the others as they are at that
+     * moment, and every invocation runs a new load.
+     */
+    override fun invoke() {
+        cargarSeries(
+            mac = mac,
+            key = key,
+            listaId = listaId,
+            cargandoSeries = cargandoSeries,
+            adultosDesbloqueadosSesion = adultosDesbloqueadosSesion,
+            categoriaParentalPendiente = categoriaParentalPendiente,
+            categoria = categoria,
+            series = series,
+            consultaSeries = consultaSeries,
+            mensaje = mensaje,
+            continuarSeries = continuarSeries,
+            cat = cat
+        )
+    }
+}
